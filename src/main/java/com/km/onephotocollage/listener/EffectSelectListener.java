@@ -1,0 +1,6 @@
+package com.km.onephotocollage.listener;
+
+public interface EffectSelectListener {
+
+    void onStickerSelect(int effectDrawableId);
+}

@@ -1,0 +1,20 @@
+package com.dexati.adclient;
+
+import android.app.Application;
+
+/**
+ * Stand-in for the ad service's client. No ads are loaded or shown: it is never ready.
+ */
+public class AdMobManager {
+
+    public static boolean isReady(Application application) {
+        return false;
+    }
+
+    public static void show() {
+    }
+
+    public static boolean isFirstTimeShown() {
+        return false;
+    }
+}
