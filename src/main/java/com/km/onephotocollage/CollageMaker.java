@@ -431,8 +431,8 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                     display.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
-                    // isSaved is set before the MediaStore insert. An exception there resets it to
-                    // false even though the file was already written.
+                    // isSaved is set once the file is written, so a failing MediaStore insert after
+                    // it does not report the written file as unsaved.
                     isSaved = true;
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, file.getPath());
@@ -446,7 +446,6 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                     null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isSaved = false;
                 }
             }
 
@@ -1568,12 +1567,11 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 }
             }
         }
-        // The size is maxX - minX. Opaque columns 10 through 209 give a width of 199.
-        int newWidth = maxX - minX;
-        int newHeight = maxY - minY;
-        // A fully transparent bitmap leaves minX at width and maxX at 0, which gives a negative
-        // size. Content only one pixel wide or tall gives 0. In both cases the source is returned
-        // uncropped.
+        // The size counts both edge pixels. Opaque columns 10 through 209 give a width of 200.
+        int newWidth = maxX - minX + 1;
+        int newHeight = maxY - minY + 1;
+        // A fully transparent bitmap leaves minX at width and maxX at 0, which gives a size below
+        // 1, and the source is returned uncropped.
         if (newWidth > 0 && newHeight > 0) {
             return Bitmap.createBitmap(cloned, minX, minY, newWidth, newHeight);
         }
