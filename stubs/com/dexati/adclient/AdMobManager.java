@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ad service's client. No ads are loaded or shown: it is never ready.
+ */
 package com.dexati.adclient;
 
 import android.app.Application;
 
-/**
- * Stand-in for the ad service's client. No ads are loaded or shown: it is never ready.
- */
 public class AdMobManager {
 
     public static boolean isReady(Application application) {

@@ -1,3 +1,8 @@
+/*
+ * Replacement for the colour-picker library's dialog: an AlertDialog whose view has three
+ * SeekBars, red, green and blue, starting from the initial colour. getColor() is the opaque
+ * colour they set.
+ */
 package afzkl.development.colorpickerview.dialog;
 
 import android.app.AlertDialog;
@@ -6,11 +11,6 @@ import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-/**
- * Replacement for the colour-picker library's dialog: an AlertDialog whose view has three
- * SeekBars, red, green and blue, starting from the initial colour. getColor() is the opaque
- * colour they set.
- */
 public class ColorPickerDialog extends AlertDialog {
 
     private final SeekBar red;

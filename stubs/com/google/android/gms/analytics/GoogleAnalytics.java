@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics service's entry point, in the real API's shape. It sends nothing
+ * anywhere; its trackers only log the hits they are given.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for the analytics service's entry point, in the real API's shape. It sends nothing
- * anywhere; its trackers only log the hits they are given.
- */
 public class GoogleAnalytics {
 
     private GoogleAnalytics() {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the analytics hit builders, in the real API's shape: a screen-view hit is a map of
+ * its parameters.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the analytics hit builders, in the real API's shape: a screen-view hit is a map of
- * its parameters.
- */
 public class HitBuilders {
 
     public static class AppViewBuilder {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the analytics tracker, in the real API's shape. A hit is only logged, with the
+ * screen name set before it; nothing is sent.
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the analytics tracker, in the real API's shape. A hit is only logged, with the
- * screen name set before it; nothing is sent.
- */
 public class Tracker {
 
     private static final String TAG = "Analytics";
