@@ -28,7 +28,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -302,21 +301,23 @@ public class CollageMakerTest {
         assertFalse(shown(R.id.teture_option));
     }
 
+    /** The drawable id that the row's icon at index shows. */
+    private static int iconAt(ViewGroup row, int index) {
+        return shadowOf(((ImageView) row.getChildAt(index)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void stickerPanelLoadsCategoriesAndAddsTappedSticker() {
         start(null, null);
         click(R.id.imageViewSticker);
         assertTrue(shown(R.id.stickers_option));
         ViewGroup row = activity.findViewById(R.id.linearLayout_stickers);
-        assertEquals(R.drawable.sticker_love1, shadowOf(((ImageView) row.getChildAt(0))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.sticker_love1, iconAt(row, 0));
         click(R.id.ImageView_baby);
         assertEquals(2, row.getChildCount());
-        assertEquals(R.drawable.sticker_baby2, shadowOf(((ImageView) row.getChildAt(1))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.sticker_baby2, iconAt(row, 1));
         click(R.id.imageView_doodle);
-        assertEquals(R.drawable.sticker_doodle1, shadowOf(((ImageView) row.getChildAt(0))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.sticker_doodle1, iconAt(row, 0));
         row.getChildAt(1).performClick();
         ImageObject sticker = (ImageObject) objects().get(0);
         assertTrue(sticker.isSticker);
