@@ -35,6 +35,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -360,6 +361,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         if (array_paths != null)
             font = array_paths[spinner.getSelectedItemPosition()];
         FontUtils.setTypeface(getBaseContext(), mPreview, font);
+        mPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         mPreview.setText(text);
         mPreview.setTextColor(color);
     }
@@ -427,10 +429,13 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 file.getParentFile().mkdirs();
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    display.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        display.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     // isSaved is set once the file is written, so a failing MediaStore insert after
                     // it does not report the written file as unsaved.
                     isSaved = true;
@@ -730,8 +735,8 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
     /**
      * Only the first slot whose screen rect contains the double-tap point is used. If no slot
-     * contains it, nothing changes. The new bitmap goes to currentObject, not to an object found
-     * through the slot.
+     * contains it, nothing changes. The new bitmap and url go to currentObject, not to an object
+     * found through the slot.
      */
     private void lenghtyTaskAfteEffectApplied(String url, Object currentObject) {
         float[][] array;
@@ -752,6 +757,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 res = getResources();
                 Image imageObject = (Image) currentObject;
                 imageObject.setBitmap(mbitmap);
+                imageObject.setUrl(url);
                 break;
             }
 
@@ -1007,9 +1013,9 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 }
                 break;
             case R.id.imageViewDone:
-                // This leaves freehand mode on while the freehand bar slides away. The main top
+                // This turns freehand mode off while the freehand bar slides away. The main top
                 // bar is shown again only after the animation ends.
-                view.setFreHandDrawMode(true);
+                view.setFreHandDrawMode(false);
                 if (layouttopBarFreeHand.isShown()) {
 
                     Animation animation = AnimationUtils.loadAnimation(
@@ -1807,16 +1813,12 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                         File fileOrignialCheckTemp = new File(
                                                 ((Image) CurrentObject).getUrl());
 
-                                        if (fileOrignialCheck.getParent().contains(
-                                                "Edit_")
-                                                && fileOrignialCheck
-                                                .getParentFile()
-                                                .exists()
-                                                && fileOrignialCheckTemp.getParentFile()
-                                                .list().length>1) {
+                                        // The first edit keeps the unedited photo beside it as
+                                        // image_original.png, where the "original" edit option
+                                        // looks for it.
+                                        if (fileOrignialCheckTemp.exists()) {
 
-                                            File originalImage = checkforOriginalandSave(((Image) CurrentObject)
-                                                    .getUrl());
+                                            File originalImage = fileOrignialCheckTemp;
                                             if(originalImage!=null){
                                                 File file1=file.getParentFile();
                                                 if(!file1.exists()){

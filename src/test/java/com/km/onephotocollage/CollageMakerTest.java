@@ -282,6 +282,8 @@ public class CollageMakerTest {
         click(R.id.imageViewDone);
         idle(1000);
         assertFalse(shown(R.id.layouttopBarFreeHand));
+        drag(canvas, 50, 100, 120, 160);
+        assertEquals(1, canvas.mDrawingList.size());
     }
 
     @Test
@@ -366,6 +368,12 @@ public class CollageMakerTest {
         assertNotSame(shared, edited);
         assertEquals(100, edited.getWidth());
         assertSame(shared, ((Image) objects().get(1)).getBitmap());
+
+        // A second edit of the current version starts from the edited file.
+        assertNull(editFirstPhoto());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(savePath, shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringExtra("inputpath"));
     }
 
     @Test
