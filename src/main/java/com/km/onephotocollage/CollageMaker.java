@@ -1816,17 +1816,14 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                         // The first edit keeps the unedited photo beside it as
                                         // image_original.png, where the "original" edit option
                                         // looks for it.
-                                        if (fileOrignialCheckTemp.exists()) {
-
-                                            File originalImage = fileOrignialCheckTemp;
-                                            if(originalImage!=null){
-                                                File file1=file.getParentFile();
-                                                if(!file1.exists()){
-                                                    file1.mkdir();
-                                                }
-                                                copyFile(originalImage, new File(file.getParentFile()+File.separator+"image_original.png"));
-
+                                        File originalImage = fileOrignialCheckTemp;
+                                        if(originalImage.exists()){
+                                            File file1=file.getParentFile();
+                                            if(!file1.exists()){
+                                                file1.mkdir();
                                             }
+                                            copyFile(originalImage, new File(file.getParentFile()+File.separator+"image_original.png"));
+
                                         }
                                         String url = ((Image) img).getUrl();
                                         startFeather(url);
