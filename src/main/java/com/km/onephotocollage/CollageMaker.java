@@ -322,7 +322,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         UtilUIEffectMenu.loadEffects(
                 this,
                 (LinearLayout) findViewById(R.id.linearLayout_stickers),
-                this, Stickers.STICKER_Doddles_ARRAY);
+                this, Stickers.STICKER_DOODLES_ARRAY);
     }
 
     private void addSpinnerItemChangedListener() {
@@ -399,10 +399,10 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
     @SuppressWarnings("deprecation")
     private void saveOutput(Bitmap display) throws FileNotFoundException {
-        new SaveOutputAsynchTask(display).execute();
+        new SaveOutputAsyncTask(display).execute();
     }
 
-    public class SaveOutputAsynchTask extends AsyncTask<Void, Void, Void> {
+    public class SaveOutputAsyncTask extends AsyncTask<Void, Void, Void> {
         /**
          * The file name is fixed when the task is constructed on the UI thread, not when it runs.
          */
@@ -411,7 +411,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         Bitmap display;
         boolean isSaved = false;
 
-        public SaveOutputAsynchTask(Bitmap bitmpap) {
+        public SaveOutputAsyncTask(Bitmap bitmpap) {
             display = bitmpap;
         }
 
@@ -535,7 +535,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         layouttopBarFreeHand.setVisibility(View.GONE);
         layoutTextures.setVisibility(View.GONE);
         layoutStickers.setVisibility(View.GONE);
-        view.setFreHandDrawMode(false);
+        view.setFreeHandDrawMode(false);
         imageViewtext.setImageResource(R.drawable.btn_addtext_normal);
         imageViewFreehand.setImageResource(R.drawable.btn_drawfreehand_normal);
         imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
@@ -626,7 +626,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             // This depends on tempPointInfo and mOutputFilePath from the
                             // double-tap edit flow. Both are cleared afterwards, so every edit
                             // result needs a fresh double tap.
-                            lenghtyTaskAfteEffectApplied(mOutputFilePath,
+                            applyEditedPhoto(mOutputFilePath,
                                     CurrentObject);
                             view.invalidate();
                             mOutputFilePath = null;
@@ -655,7 +655,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
      * Runs on LoadImageTask's background thread. It places the same decoded photo into every slot
      * of the chosen layout. clearFramePics runs first, so reloading does not stack duplicates.
      */
-    private void lenghtyTask(final String url) {
+    private void loadPhotoIntoFrames(final String url) {
         view.clearFramePics();
 
         float[][] array = new float[0][0];
@@ -738,7 +738,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
      * contains it, nothing changes. The new bitmap and url go to currentObject, not to an object
      * found through the slot.
      */
-    private void lenghtyTaskAfteEffectApplied(String url, Object currentObject) {
+    private void applyEditedPhoto(String url, Object currentObject) {
         float[][] array;
         array = Constant.getArrayForLayout(resourceID);
         Bitmap mbitmap;
@@ -773,7 +773,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 layouttopBarFreeHand.setVisibility(View.GONE);
                 layoutTextures.setVisibility(View.GONE);
                 layoutStickers.setVisibility(View.GONE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 imageViewtext.setImageResource(R.drawable.btn_addtext_normal);
                 imageViewFreehand
                         .setImageResource(R.drawable.btn_drawfreehand_normal);
@@ -799,7 +799,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 // Saving needs at least one object in the view. isSaveClicked is true only while
                 // view.draw() renders into the output bitmap, then it is reset.
                 if (view.getImages().size() > 0) {
-                    view.setFreHandDrawMode(false);
+                    view.setFreeHandDrawMode(false);
                     view.isSaveClicked = true;
                     Bitmap final_bitmap = getFinalBitmap();
                     view.isSaveClicked = false;
@@ -821,7 +821,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 layouttopBarFreeHand.setVisibility(View.GONE);
                 layoutStickers.setVisibility(View.GONE);
                 layoutTextures.setVisibility(View.GONE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 if (mLayoutBottomExpanded.isShown()) {
                     mLayoutBottomExpanded.setVisibility(View.GONE);
                     mLayoutBottomExpanded.startAnimation(AnimationUtils
@@ -889,10 +889,10 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 }
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 break;
             case R.id.imageViewTexture:
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 layoutStickers.clearAnimation();
                 layoutStickers.setVisibility(View.GONE);
                 layouttopBarFreeHand.setVisibility(View.GONE);
@@ -943,7 +943,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 }
                 break;
             case R.id.imageViewSticker:
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 layoutTextures.clearAnimation();
                 layoutTextures.setVisibility(View.GONE);
                 layouttopBarFreeHand.setVisibility(View.GONE);
@@ -1015,7 +1015,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
             case R.id.imageViewDone:
                 // This turns freehand mode off while the freehand bar slides away. The main top
                 // bar is shown again only after the animation ends.
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 if (layouttopBarFreeHand.isShown()) {
 
                     Animation animation = AnimationUtils.loadAnimation(
@@ -1046,7 +1046,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 break;
             case R.id.imageViewBrushSize:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 if (mSeekbar_layout.isShown()) {
                     mSeekbar_layout.setVisibility(View.INVISIBLE);
                 } else {
@@ -1055,24 +1055,24 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
                 break;
             case R.id.imageViewColorbtn:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 mSeekbar_layout.setVisibility(View.INVISIBLE);
                 isTextColorClicked = false;
                 onClickColorPickerDialog();
                 break;
             case R.id.imageViewUndoClick:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 view.onClickUndo();
                 mSeekbar_layout.setVisibility(View.INVISIBLE);
                 break;
 
             case R.id.imageViewRedoClick:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 view.onClickRedo();
                 mSeekbar_layout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.buttonDone:
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 Random gen = new Random();
                 // The text box is placed at random between a quarter of the screen and 100 px
                 // before the right and bottom edges. On a 1080-wide screen, minX is 270 and the
@@ -1131,7 +1131,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
                 break;
             case R.id.textViewColor:
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 isTextColorClicked = true;
                 onClickColorPickerDialog();
                 break;
@@ -1216,7 +1216,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
         @Override
         protected Void doInBackground(String... params) {
-            lenghtyTask(params[0]);
+            loadPhotoIntoFrames(params[0]);
             return null;
         }
 
@@ -1319,7 +1319,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
      * later layer covers the earlier ones, so photos only show where the background bitmap is
      * transparent.
      */
-    public Bitmap getStickers() {
+    public Bitmap getCollageBitmap() {
         // saving code
 
         Bitmap bitmap = view.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
@@ -1599,7 +1599,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     int resource = textures_resources[v.getId() - 1000];
-                    Bitmap texture = doSomeTricks(resource);
+                    Bitmap texture = createMaskedTexture(resource);
                     view.setTexture(texture);
                     view.invalidate();
                 }
@@ -1614,7 +1614,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
     }
 
     // Tiles the texture over the frame size and clears it wherever the frame is transparent
-    protected Bitmap doSomeTricks(int resource) {
+    protected Bitmap createMaskedTexture(int resource) {
         Bitmap frame = view.getBitmap();
         int width = frame.getWidth();
         int height = frame.getHeight();
@@ -1657,14 +1657,14 @@ public class CollageMaker extends Activity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
 
-        view.setFreHandDrawMode(false);
+        view.setFreeHandDrawMode(false);
         imageViewtext.setImageResource(R.drawable.btn_addtext_normal);
         imageViewFreehand
                 .setImageResource(R.drawable.btn_drawfreehand_normal);
         imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
         imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
         imageViewhelp.setImageResource(R.drawable.btn_help_normal);
-        view.setFreHandDrawMode(false);
+        view.setFreeHandDrawMode(false);
 
         // Back closes one open panel at a time, in this order: stickers, text, freehand, textures.
         // The activity finishes only when none is open.
@@ -1743,10 +1743,10 @@ public class CollageMaker extends Activity implements View.OnClickListener,
             Bitmap bitmap = getBitmap(resourceID, true);
             view.setBitmap(bitmap);
         }
-        // A random texture is applied on every start. doSomeTricks reads view.getBitmap(), so the
+        // A random texture is applied on every start. createMaskedTexture reads view.getBitmap(), so the
         // view must hold a bitmap even when no frame resource was passed.
         int resource = getRandom(textures_resources);
-        Bitmap texture = doSomeTricks(resource);
+        Bitmap texture = createMaskedTexture(resource);
         view.setTexture(texture);
         if (imagePath != null) {
             // The photo load is posted 100 ms later instead of running here. The handler ignores
@@ -1792,7 +1792,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                         } else {
                                             String url = ((Image) img)
                                                     .getUrl();
-                                            startFeather(url);
+                                            startEffects(url);
                                         }
 
                                     } else {
@@ -1826,7 +1826,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
                                         }
                                         String url = ((Image) img).getUrl();
-                                        startFeather(url);
+                                        startEffects(url);
                                     }
 
                                 }
@@ -1913,7 +1913,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 if (which == 0) {
                     String url = ((Image) CurrentObject).getUrl();
                     mOutputFilePath = url;
-                    startFeather(url);
+                    startEffects(url);
                 } else {
                     String OriginalUrl = "";
                     String url = ((Image) CurrentObject).getUrl();
@@ -1937,7 +1937,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                     }
 
                     mOutputFilePath = url;
-                    startFeather(fileOrignialCheck
+                    startEffects(fileOrignialCheck
                             .getAbsolutePath()
                             + File.separator + OriginalUrl);
                 }
@@ -1952,7 +1952,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
      * The editor reads from "inputpath" and writes to "savepath". mOutputFilePath must be set
      * before this call, because the result handler reloads from it.
      */
-    private void startFeather(String fromFile) {
+    private void startEffects(String fromFile) {
         Intent intent = new Intent();
         intent.putExtra("inputpath", fromFile);
         intent.putExtra("savepath", mOutputFilePath);

@@ -480,7 +480,7 @@ public class CollageMakerTest {
     public void getStickersRendersAtFrameSize() throws Exception {
         start(R.drawable.frame1, photo("photo.png", 100, 80));
         addSticker();
-        Bitmap collage = activity.getStickers();
+        Bitmap collage = activity.getCollageBitmap();
         assertEquals(400, collage.getWidth());
         assertEquals(600, collage.getHeight());
     }

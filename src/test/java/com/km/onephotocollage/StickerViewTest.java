@@ -86,7 +86,7 @@ public class StickerViewTest {
         view.onClickUndo();
         view.onClickRedo();
         assertTrue(view.mDrawingList.isEmpty());
-        view.setFreHandDrawMode(true);
+        view.setFreeHandDrawMode(true);
         drag(view, 10, 10, 50, 50);
         view.onClickRedo();
         assertEquals(1, view.mDrawingList.size());

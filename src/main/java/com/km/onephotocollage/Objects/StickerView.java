@@ -215,7 +215,7 @@ public class StickerView extends View {
         return null;
     }
 
-    public void setFreHandDrawMode(boolean freeHand) {
+    public void setFreeHandDrawMode(boolean freeHand) {
         this.freeHand = freeHand;
     }
 

@@ -8,6 +8,6 @@ public class Stickers {
             R.drawable.sticker_love2};
     public static final int[] STICKER_BABY_ARRAY = {R.drawable.sticker_baby1,
             R.drawable.sticker_baby2};
-    public static final int[] STICKER_Doddles_ARRAY = {R.drawable.sticker_doodle1,
+    public static final int[] STICKER_DOODLES_ARRAY = {R.drawable.sticker_doodle1,
             R.drawable.sticker_doodle2};
 }
