@@ -184,7 +184,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
         imageViewtexture = (ImageView) findViewById(R.id.imageViewTexture);
 
-        imageViewSticker1 = (ImageView) findViewById(R.id.imageViewSticker);
+        imageViewSticker = (ImageView) findViewById(R.id.imageViewSticker);
 
         imageViewhelp = (ImageView) findViewById(R.id.imageViewhelplayout);
 
@@ -411,8 +411,8 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         Bitmap display;
         boolean isSaved = false;
 
-        public SaveOutputAsyncTask(Bitmap bitmpap) {
-            display = bitmpap;
+        public SaveOutputAsyncTask(Bitmap bitmap) {
+            display = bitmap;
         }
 
         @Override
@@ -499,13 +499,13 @@ public class CollageMaker extends Activity implements View.OnClickListener,
             File bigDir = null;
             int mostFiles = 0;
             if (files != null && files.length > 0) {
-                for (File CurFile : files) {
-                    if (CurFile.isDirectory()
-                            && CurFile.listFiles().length > mostFiles
-                            && !CurFile.getName().equalsIgnoreCase(".thumbnails")
-                            && !CurFile.getName().equalsIgnoreCase("Facebook")) {
-                        mostFiles = CurFile.listFiles().length;
-                        bigDir = CurFile;
+                for (File curFile : files) {
+                    if (curFile.isDirectory()
+                            && curFile.listFiles().length > mostFiles
+                            && !curFile.getName().equalsIgnoreCase(".thumbnails")
+                            && !curFile.getName().equalsIgnoreCase("Facebook")) {
+                        mostFiles = curFile.listFiles().length;
+                        bigDir = curFile;
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         imageViewtext.setImageResource(R.drawable.btn_addtext_normal);
         imageViewFreehand.setImageResource(R.drawable.btn_drawfreehand_normal);
         imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
-        imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
+        imageViewSticker.setImageResource(R.drawable.btn_sticker_normal);
         imageViewhelp.setImageResource(R.drawable.btn_help_normal);
     }
 
@@ -550,7 +550,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
     private LinearLayout mSeekbar_layout;
     private RelativeLayout mLayoutBottomExpanded;
     private ImageView imageViewtext, imageViewFreehand, imageViewtexture,
-            imageViewSticker1, imageViewhelp;
+            imageViewSticker, imageViewhelp;
     private LinearLayout containerTextures;
     private View layoutStickers;
     private View layoutTextures;
@@ -578,13 +578,13 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                         try {
                             int w1 = point.x / 2;
                             int h1 = point.y / 2;
-                            Bitmap mbitmap1 = BitmapUtil.getBitmap(this,
+                            Bitmap bitmap = BitmapUtil.getBitmap(this,
                                     mOutputFilePath, w1, h1);
 
-                            ArrayList<Object> mImages1 = view.getImages();
-                            for (Object image : mImages1) {
+                            ArrayList<Object> images = view.getImages();
+                            for (Object image : images) {
                                 if (image.equals(CurrentObject)) {
-                                    ((Image) image).setBitmap(mbitmap1);
+                                    ((Image) image).setBitmap(bitmap);
                                     ((Image) image).setClipping(false);
                                     ((Image) image).setBorder(false);
                                     ((Image) image).setFirstLoad(false);
@@ -778,7 +778,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 imageViewFreehand
                         .setImageResource(R.drawable.btn_drawfreehand_normal);
                 imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
-                imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
+                imageViewSticker.setImageResource(R.drawable.btn_sticker_normal);
                 imageViewhelp.setImageResource(R.drawable.btn_help_selected);
                 Intent i = new Intent(this, HelpActivity.class);
                 startActivity(i);
@@ -793,7 +793,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 imageViewFreehand
                         .setImageResource(R.drawable.btn_drawfreehand_normal);
                 imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
-                imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
+                imageViewSticker.setImageResource(R.drawable.btn_sticker_normal);
                 imageViewhelp.setImageResource(R.drawable.btn_help_normal);
 
                 // Saving needs at least one object in the view. isSaveClicked is true only while
@@ -834,7 +834,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 } else {
@@ -848,7 +848,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 }
@@ -869,7 +869,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 } else {
@@ -885,7 +885,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_selected);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 }
@@ -924,7 +924,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 } else {
@@ -937,7 +937,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_selected);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 }
@@ -975,7 +975,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 } else {
@@ -985,7 +985,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_selected);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
 
@@ -1042,7 +1042,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 imageViewFreehand
                         .setImageResource(R.drawable.btn_drawfreehand_normal);
                 imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
-                imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
+                imageViewSticker.setImageResource(R.drawable.btn_sticker_normal);
                 imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 break;
             case R.id.imageViewBrushSize:
@@ -1126,7 +1126,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 imageViewFreehand
                         .setImageResource(R.drawable.btn_drawfreehand_normal);
                 imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
-                imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
+                imageViewSticker.setImageResource(R.drawable.btn_sticker_normal);
                 imageViewhelp.setImageResource(R.drawable.btn_help_normal);
 
                 break;
@@ -1160,7 +1160,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 }
@@ -1190,7 +1190,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             .setImageResource(R.drawable.btn_drawfreehand_normal);
                     imageViewtexture
                             .setImageResource(R.drawable.btn_texture_normal);
-                    imageViewSticker1
+                    imageViewSticker
                             .setImageResource(R.drawable.btn_sticker_normal);
                     imageViewhelp.setImageResource(R.drawable.btn_help_normal);
                 }
@@ -1618,27 +1618,27 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         Bitmap frame = view.getBitmap();
         int width = frame.getWidth();
         int height = frame.getHeight();
-        Rect mImageBounds = new Rect(0, 0, width, height);
+        Rect imageBounds = new Rect(0, 0, width, height);
 
         BitmapDrawable tile = (BitmapDrawable) getResources().getDrawable(
                 resource);
         // REPEAT on both axes tiles the drawable across the bounds instead of stretching one copy.
         tile.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        Bitmap mFogOfWar = Bitmap.createBitmap(mImageBounds.width(),
-                mImageBounds.height(), Bitmap.Config.ARGB_8888);
-        Canvas mFogOfWarCanvas = new Canvas(mFogOfWar);
-        tile.setBounds(mImageBounds);
-        tile.draw(mFogOfWarCanvas);
+        Bitmap texture = Bitmap.createBitmap(imageBounds.width(),
+                imageBounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas textureCanvas = new Canvas(texture);
+        tile.setBounds(imageBounds);
+        tile.draw(textureCanvas);
 
         // Each array holds one int per pixel. A 720x1280 frame needs 921,600 ints, about 3.5 MB,
         // per array.
-        int[] pixels = new int[mImageBounds.width() * mImageBounds.height()];
-        int[] pixelsO = new int[mImageBounds.width() * mImageBounds.height()];
+        int[] pixels = new int[imageBounds.width() * imageBounds.height()];
+        int[] pixelsO = new int[imageBounds.width() * imageBounds.height()];
 
-        frame.getPixels(pixels, 0, mImageBounds.width(), 0, 0,
-                mImageBounds.width(), mImageBounds.height());
-        mFogOfWar.getPixels(pixelsO, 0, mImageBounds.width(), 0, 0,
-                mImageBounds.width(), mImageBounds.height());
+        frame.getPixels(pixels, 0, imageBounds.width(), 0, 0,
+                imageBounds.width(), imageBounds.height());
+        texture.getPixels(pixelsO, 0, imageBounds.width(), 0, 0,
+                imageBounds.width(), imageBounds.height());
 
         for (int i = 0; i < pixels.length; i++) {
             int frameColor = pixels[i];
@@ -1649,9 +1649,9 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 pixelsO[i] = 0;
             }
         }
-        mFogOfWar.setPixels(pixelsO, 0, mImageBounds.width(), 0, 0,
-                mImageBounds.width(), mImageBounds.height());
-        return mFogOfWar;
+        texture.setPixels(pixelsO, 0, imageBounds.width(), 0, 0,
+                imageBounds.width(), imageBounds.height());
+        return texture;
     }
 
     @Override
@@ -1662,7 +1662,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         imageViewFreehand
                 .setImageResource(R.drawable.btn_drawfreehand_normal);
         imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
-        imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
+        imageViewSticker.setImageResource(R.drawable.btn_sticker_normal);
         imageViewhelp.setImageResource(R.drawable.btn_help_normal);
         view.setFreeHandDrawMode(false);
 
@@ -1679,7 +1679,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
             imageViewFreehand
                     .setImageResource(R.drawable.btn_drawfreehand_normal);
             imageViewtexture.setImageResource(R.drawable.btn_texture_normal);
-            imageViewSticker1.setImageResource(R.drawable.btn_sticker_normal);
+            imageViewSticker.setImageResource(R.drawable.btn_sticker_normal);
             imageViewhelp.setImageResource(R.drawable.btn_help_normal);
         } else if (layouttopBarFreeHand.isShown()) {
             findViewById(R.id.imageViewDone).performClick();
@@ -1774,19 +1774,19 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                 if (which == 0) {
                                     tempPointInfo = touchPoint;
                                     CurrentObject = (Image) img;
-                                    File fileOrignialCheck = new File(
+                                    File fileOriginalCheck = new File(
                                             ((Image) CurrentObject).getUrl());
 
                                     // A photo whose URL already sits in an existing Edit_ folder
                                     // has been edited before. If that folder has files, the user
                                     // chooses between the current edit and the original. If it is
                                     // empty, the editor opens on the URL directly.
-                                    if (fileOrignialCheck.getParent().contains(
+                                    if (fileOriginalCheck.getParent().contains(
                                             "Edit_")
-                                            && fileOrignialCheck
+                                            && fileOriginalCheck
                                             .getParentFile()
                                             .exists()){
-                                        if (fileOrignialCheck.getParentFile()
+                                        if (fileOriginalCheck.getParentFile()
                                                 .list().length>0) {
                                             askForEditConfirmation();
                                         } else {
@@ -1915,21 +1915,21 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                     mOutputFilePath = url;
                     startEffects(url);
                 } else {
-                    String OriginalUrl = "";
+                    String originalUrl = "";
                     String url = ((Image) CurrentObject).getUrl();
                     File fileTemp = new File(url);
                     Log.d("collage_edit",fileTemp.getParent());
 
-                    File fileOrignialCheck = new File(fileTemp.getParent());
-                    if (fileOrignialCheck.exists()) {
-                        String[] data = fileOrignialCheck.list();
+                    File fileOriginalCheck = new File(fileTemp.getParent());
+                    if (fileOriginalCheck.exists()) {
+                        String[] data = fileOriginalCheck.list();
                         if (data.length > 0) {
                             // This looks for a file whose name contains "image_original" in the
-                            // edit folder. If none is found, OriginalUrl stays "" and the editor
+                            // edit folder. If none is found, originalUrl stays "" and the editor
                             // gets the folder path followed by a separator.
                             for (int i = 0; i < data.length; i++) {
                                 if (data[i].contains("image_original")) {
-                                    OriginalUrl = data[i];
+                                    originalUrl = data[i];
                                     break;
                                 }
                             }
@@ -1937,9 +1937,9 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                     }
 
                     mOutputFilePath = url;
-                    startEffects(fileOrignialCheck
+                    startEffects(fileOriginalCheck
                             .getAbsolutePath()
-                            + File.separator + OriginalUrl);
+                            + File.separator + originalUrl);
                 }
             }
         });
@@ -1966,9 +1966,9 @@ public class CollageMaker extends Activity implements View.OnClickListener,
     @Override
     public void onStickerSelect(int effectDrawableId) {
         // Stickers are placed at the centre of the background bitmap, in bitmap pixels.
-        Bitmap mStickerBitmap = BitmapFactory.decodeResource(
+        Bitmap stickerBitmap = BitmapFactory.decodeResource(
                 CollageMaker.this.getResources(), effectDrawableId);
-        ImageObject imgObject = new ImageObject(mStickerBitmap, getResources());
+        ImageObject imgObject = new ImageObject(stickerBitmap, getResources());
         view.init(imgObject);
         int[] cord = {view.getBitmap().getWidth() / 2,
                 view.getBitmap().getHeight() / 2};
