@@ -477,7 +477,7 @@ public class CollageMakerTest {
     }
 
     @Test
-    public void getStickersRendersAtFrameSize() throws Exception {
+    public void collageBitmapRendersAtFrameSize() throws Exception {
         start(R.drawable.frame1, photo("photo.png", 100, 80));
         addSticker();
         Bitmap collage = activity.getCollageBitmap();
