@@ -348,7 +348,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
         // Text colour comes from color_2, with opaque white when it is unset.
-        int color = prefs.getInt("color_2", 0xffffffff);
+        int color = prefs.getInt("color_2", Color.WHITE);
         String fontSizeS = spinnerFontSize.getSelectedItem().toString();
         int fontSize = 20;
         try {
@@ -442,7 +442,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, file.getPath());
                     values.put(MediaStore.Images.Media.DATE_TAKEN,
-                            Long.valueOf(file.lastModified()));
+                            file.lastModified());
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values);
                     getContentResolver()
@@ -658,13 +658,12 @@ public class CollageMaker extends Activity implements View.OnClickListener,
     private void loadPhotoIntoFrames(final String url) {
         view.clearFramePics();
 
-        float[][] array = new float[0][0];
-        array = Constant.getArrayForLayout(resourceID);
+        float[][] array = Constant.getArrayForLayout(resourceID);
         // The photo is decoded at half the screen size on each axis, and one Bitmap instance is
         // shared by every slot.
-        Bitmap mbitmap = BitmapUtil.getBitmap(this, url, point.x / 2,
+        Bitmap bitmap = BitmapUtil.getBitmap(this, url, point.x / 2,
                 point.y / 2);
-        if (mbitmap != null) {
+        if (bitmap != null) {
             // Each layout row is {centerX, centerY, width, height} in background-bitmap pixels.
             // For example, center (200,300) with size 100x80 becomes the rect (150,260,250,340).
             for (int counter = 0; counter < array.length; counter++) {
@@ -676,7 +675,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                         + centerX, h / 2.0f + centerY);
                 RectF points = mapPoints(point, rect);
                 Resources res = getResources();
-                Image img = new Image(mbitmap, res);
+                Image img = new Image(bitmap, res);
                 img.setOriginalRect(rect);
                 img.setUrl(url);
                 img.setBorder(false);
@@ -716,8 +715,8 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         Log.e("onephotocollage", "gap rect " + view.gapRect.toString());
         int displayH = (int) (resolutionH - 2 * view.gapRect.top);
         int displayW = (int) (resolutionW - 2 * view.gapRect.left);
-        float dhRatio = (displayH * 1.0f / backgroundBitmapH) * 1.0f;
-        float dwRatio = (displayW * 1.0f / backgroundBitmapW) * 1.0f;
+        float dhRatio = displayH * 1.0f / backgroundBitmapH;
+        float dwRatio = displayW * 1.0f / backgroundBitmapW;
         float xMin = rectf.left;
         float xMax = rectf.right;
         float yMin = rectf.top;
@@ -739,24 +738,21 @@ public class CollageMaker extends Activity implements View.OnClickListener,
      * found through the slot.
      */
     private void applyEditedPhoto(String url, Object currentObject) {
-        float[][] array;
-        array = Constant.getArrayForLayout(resourceID);
-        Bitmap mbitmap;
-        Resources res;
+        float[][] array = Constant.getArrayForLayout(resourceID);
+        Bitmap bitmap;
         for (int counter = 0; counter < array.length; counter++) {
-            float centerX = (float) array[counter][0];
-            float centerY = (float) array[counter][1];
-            float frameWidth = (float) array[counter][2];
-            float frameHeight = (float) array[counter][3];
+            float centerX = array[counter][0];
+            float centerY = array[counter][1];
+            float frameWidth = array[counter][2];
+            float frameHeight = array[counter][3];
             RectF rect = new RectF(centerX - frameWidth / 2.0f, centerY - frameHeight / 2.0f,
                     frameWidth / 2.0f + centerX, frameHeight / 2.0f + centerY);
             RectF points = mapPoints(point, rect);
             if (points.contains(tempPointInfo.getX(), tempPointInfo.getY())) {
-                mbitmap = BitmapUtil.getBitmap(this, url, point.x / 2,
+                bitmap = BitmapUtil.getBitmap(this, url, point.x / 2,
                         point.y / 2);
-                res = getResources();
                 Image imageObject = (Image) currentObject;
-                imageObject.setBitmap(mbitmap);
+                imageObject.setBitmap(bitmap);
                 imageObject.setUrl(url);
                 break;
             }
@@ -1090,7 +1086,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                 Resources res = getResources();
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(this);
-                int color = prefs.getInt("color_2", 0xffffffff);
+                int color = prefs.getInt("color_2", Color.WHITE);
                 String hex = colorToHexString(color);
                 String fontSizeS = spinnerFontSize.getSelectedItem().toString();
                 int fontSize = 20;
@@ -1238,13 +1234,11 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         SharedPreferences.Editor editor = prefs.edit();
         // Both stored colours are reset to opaque white, so the next session's text colour
         // (color_2) and brush colour (color_1) start from white.
-        int color = 0xffffffff;
-        editor.putInt("color_2", color);
+        editor.putInt("color_2", Color.WHITE);
         editor.commit();
-        SharedPreferences.Editor editor11 = prefs.edit();
-        int color1 = 0xffffffff;
-        editor11.putInt("color_1", color1);
-        editor11.commit();
+        editor = prefs.edit();
+        editor.putInt("color_1", Color.WHITE);
+        editor.commit();
 
         super.onDestroy();
     }
@@ -1260,13 +1254,13 @@ public class CollageMaker extends Activity implements View.OnClickListener,
     public void onClickColorPickerDialog() {
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        int initialValue = 0xffffffff;
+        int initialValue = Color.WHITE;
         // isTextColorClicked chooses the key: color_2 for text, color_1 for the brush. The flag is
         // read again when OK is pressed, so it must not change while the dialog is open.
         if (isTextColorClicked)
-            initialValue = prefs.getInt("color_2", 0xffffffff);
+            initialValue = prefs.getInt("color_2", Color.WHITE);
         else
-            initialValue = prefs.getInt("color_1", 0xffffffff);
+            initialValue = prefs.getInt("color_1", Color.WHITE);
 
         final ColorPickerDialog colorDialog = new ColorPickerDialog(
                 CollageMaker.this, initialValue);
@@ -1287,7 +1281,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                             editor.commit();
                             // The brush colour is read back from preferences after the commit, so
                             // the view gets the stored value.
-                            int color = prefs.getInt("color_1", 0xffffffff);
+                            int color = prefs.getInt("color_1", Color.WHITE);
                             view.setDrawColor(color);
                         }
                     }
@@ -1320,8 +1314,6 @@ public class CollageMaker extends Activity implements View.OnClickListener,
      * transparent.
      */
     public Bitmap getCollageBitmap() {
-        // saving code
-
         Bitmap bitmap = view.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
         ArrayList<Object> images = view.getImages();
@@ -1329,7 +1321,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         ArrayList<Object> texts = new ArrayList<Object>();
 
         for (int i = 0; i < images.size(); i++) {
-            Object obj = (Object) images.get(i);
+            Object obj = images.get(i);
 
             if (obj instanceof Image) {
 
@@ -1351,8 +1343,8 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         int displayW = (int) (resolutionW - 2 * view.gapRect.left);
         // This is the reverse of the ratio in mapPoints: bitmap pixels per screen pixel. With a
         // 500x800 bitmap and a 1000x1600 drawable area, both ratios are 0.5.
-        float dhRatio = (backgroundBitmapH * 1.0f / displayH) * 1.0f;
-        float dwRatio = (backgroundBitmapW * 1.0f / displayW) * 1.0f;
+        float dhRatio = backgroundBitmapH * 1.0f / displayH;
+        float dwRatio = backgroundBitmapW * 1.0f / displayW;
 
         Bitmap frame = view.getFrame();
 
@@ -1365,7 +1357,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         for (Object obj : images) {
             Paint paint = null;
             Bitmap stickerBitmap = null;
-            Float angle = 0.0f;
+            float angle = 0.0f;
             float minX = 0.0f;
             float minY = 0.0f;
             float maxX = 0.0f;
@@ -1465,7 +1457,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         }
         // Text is drawn after the texture so the texture never covers it.
         for (Object obj : texts) {
-            Float angle = 0.0f;
+            float angle = 0.0f;
             float minX = 0.0f;
             float minY = 0.0f;
             float maxX = 0.0f;
@@ -1501,20 +1493,20 @@ public class CollageMaker extends Activity implements View.OnClickListener,
             canvas.rotate(angle * 180 / (float) Math.PI);
             canvas.translate(-px, -py);
 
-            Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setColor(image.color);
-            mPaint.setTypeface(FontUtils.getTypeface(getBaseContext(),
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textPaint.setColor(image.color);
+            textPaint.setTypeface(FontUtils.getTypeface(getBaseContext(),
                     image.getFont()));
             Log.v(CollageMaker.LOG_TAG, "Font :" + image.getPaint().getTextSize());
             // The on-screen text size is divided by 3 here. For example, a paint size of 60 gives
             // 20 in the output.
-            mPaint.setTextSize(image.getPaint().getTextSize() / 3);
+            textPaint.setTextSize(image.getPaint().getTextSize() / 3);
 
-            mPaint.setShadowLayer(2f, 0f, 1f, Color.BLACK);
-            Log.v(CollageMaker.LOG_TAG, "Fonter :" + mPaint.getTextSize());
+            textPaint.setShadowLayer(2f, 0f, 1f, Color.BLACK);
+            Log.v(CollageMaker.LOG_TAG, "Fonter :" + textPaint.getTextSize());
             // The text is drawn with (xMin, yMax) as its baseline origin, so it sits on the
             // bottom-left corner of the object's box.
-            canvas.drawText(text, xMin, yMax, mPaint);
+            canvas.drawText(text, xMin, yMax, textPaint);
 
             canvas.restore();
         }
@@ -1546,9 +1538,8 @@ public class CollageMaker extends Activity implements View.OnClickListener,
      * background thread.
      */
     private Bitmap cropTransparentArea(Bitmap source) {
-        Bitmap cloned = source;
-        int width = cloned.getWidth();
-        int height = cloned.getHeight();
+        int width = source.getWidth();
+        int height = source.getHeight();
         int minX = width;
         int minY = height;
         int maxX = 0;
@@ -1556,7 +1547,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         int pixel;
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                pixel = cloned.getPixel(x, y);
+                pixel = source.getPixel(x, y);
                 if (pixel != Color.TRANSPARENT) {
                     if (minY > y) {
                         minY = y;
@@ -1579,7 +1570,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
         // A fully transparent bitmap leaves minX at width and maxX at 0, which gives a size below
         // 1, and the source is returned uncropped.
         if (newWidth > 0 && newHeight > 0) {
-            return Bitmap.createBitmap(cloned, minX, minY, newWidth, newHeight);
+            return Bitmap.createBitmap(source, minX, minY, newWidth, newHeight);
         }
         return source;
     }
@@ -1645,7 +1636,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
 
             // Only the exact value 0 counts as a hole: transparent black. A pixel with zero alpha
             // but non-zero colour bits keeps its texture.
-            if (frameColor == 0) {
+            if (frameColor == Color.TRANSPARENT) {
                 pixelsO[i] = 0;
             }
         }
@@ -1721,14 +1712,10 @@ public class CollageMaker extends Activity implements View.OnClickListener,
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inDither = true;
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (scaled) {
-                opts.inScaled = true;
-            } else {
-                opts.inScaled = false;
-            }
+            opts.inScaled = scaled;
             bmp = BitmapFactory.decodeResource(getResources(), resourceID, opts);
         } catch (Exception e) {
-            Log.e("KM", "Error Getting Bitmap " + e.getMessage());
+            Log.e(LOG_TAG, "Error Getting Bitmap " + e.getMessage());
         }
         return bmp;
 
@@ -1773,7 +1760,7 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                 // photo objects.
                                 if (which == 0) {
                                     tempPointInfo = touchPoint;
-                                    CurrentObject = (Image) img;
+                                    CurrentObject = img;
                                     File fileOriginalCheck = new File(
                                             ((Image) CurrentObject).getUrl());
 
@@ -1810,13 +1797,11 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                                     .getAbsolutePath();
                                         }
 
-                                        File fileOrignialCheckTemp = new File(
-                                                ((Image) CurrentObject).getUrl());
-
                                         // The first edit keeps the unedited photo beside it as
                                         // image_original.png, where the "original" edit option
                                         // looks for it.
-                                        File originalImage = fileOrignialCheckTemp;
+                                        File originalImage = new File(
+                                                ((Image) CurrentObject).getUrl());
                                         if(originalImage.exists()){
                                             File file1=file.getParentFile();
                                             if(!file1.exists()){
