@@ -1800,14 +1800,12 @@ public class CollageMaker extends Activity implements View.OnClickListener,
                                         // The first edit keeps the unedited photo beside it as
                                         // image_original.png, where the "original" edit option
                                         // looks for it.
-                                        File originalImage = new File(
-                                                ((Image) CurrentObject).getUrl());
-                                        if(originalImage.exists()){
+                                        if(fileOriginalCheck.exists()){
                                             File file1=file.getParentFile();
                                             if(!file1.exists()){
                                                 file1.mkdir();
                                             }
-                                            copyFile(originalImage, new File(file.getParentFile()+File.separator+"image_original.png"));
+                                            copyFile(fileOriginalCheck, new File(file.getParentFile()+File.separator+"image_original.png"));
 
                                         }
                                         String url = ((Image) img).getUrl();
