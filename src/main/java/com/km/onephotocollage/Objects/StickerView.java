@@ -3,6 +3,7 @@ package com.km.onephotocollage.Objects;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -50,7 +51,7 @@ public class StickerView extends View {
     private ClickListener clickListener;
     private boolean freeHand;
     private int brushSize = 10;
-    private int drawColor = 0xffffffff;
+    private int drawColor = Color.WHITE;
     private Path path;
     private Paint strokePaint;
     private float lastX, lastY;
